@@ -3,8 +3,6 @@ package org.talend.transform.io.cobol;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import org.talend.transform.avro.MiscUtils;
-
 /**
  * Reads variable-length records, each led by a 4-byte descriptor word, and returns only their data
  * bytes, one after another.
@@ -97,7 +95,7 @@ public class RecfmVBytesStream extends BytesStreamBase {
             return ll;
 
         throw new RuntimeException(
-                new StringBuilder().append("Descriptor word ").append(MiscUtils.printHexBinary(bb.array())).append(" is invalid").toString());
+                new StringBuilder().append("Descriptor word ").append(DWBytesStream.printHexBinary(bb.array())).append(" is invalid").toString());
     }
 
     private int fill(byte[] buf, int start, int len) throws IOException {
