@@ -24,9 +24,9 @@ public class BytesStreamFactory {
 
         // The ids are taken from the source itself, not from the opened stream, so wrappers get
         // the same ids whichever way the stream was obtained.
+        InputStream is = getInputStream(input);
         String systemId = input.getSystemId();
         String publicId = (input instanceof StreamSource) ? ((StreamSource)input).getPublicId() : null;
-        InputStream is = getInputStream(input);
 
         InputBytesStream ibs = null;
         // The CRLF replacement is the innermost wrapper, so any block handling added below reads

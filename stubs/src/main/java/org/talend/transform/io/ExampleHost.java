@@ -88,7 +88,7 @@ public class ExampleHost {
     }
 
     /** Reads the JSON records and hands each to the writer. */
-    private static void write(Schema schema, InputStream json, SaxWriter writer) throws Exception {
+    public static void write(Schema schema, InputStream json, SaxWriter writer) throws Exception {
         GenericDatumReader<Object> datumReader = new GenericDatumReader<>(schema);
         Decoder decoder = DecoderFactory.get().jsonDecoder(schema, json);
         writer.startWriter();
