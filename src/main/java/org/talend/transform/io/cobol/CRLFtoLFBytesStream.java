@@ -17,6 +17,9 @@ public class CRLFtoLFBytesStream extends InputBytesStream {
 
     private static final int LF = '\n';
 
+    /**
+     * Reads the input stream with each CR LF pair as LF.
+     */
     public CRLFtoLFBytesStream(InputStream is, String systemId, String publicId) throws SAXException {
         super(new CRLFtoLFInputStream(is), systemId, publicId);
     }

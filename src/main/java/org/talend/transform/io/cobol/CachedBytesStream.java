@@ -49,7 +49,9 @@ public class CachedBytesStream implements BytesStream {
         _beginBytesRead = _parentBytesStream.getBytesRead();
         _beginOffset = _offset = _parentBytesStream.getOffset();
         _beginEof = _eof = _parentBytesStream.isEof();
-        _beginEor = _eor = _parentBytesStream.isEor();
+        // No record end before this cache has read: a parent between two records (a DWBytesStream
+        // before its next descriptor word reports isEor()) goes on with the next record.
+        _beginEor = _eor = false;
     }
 
     /**

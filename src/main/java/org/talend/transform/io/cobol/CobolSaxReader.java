@@ -40,16 +40,25 @@ public class CobolSaxReader implements SaxReader, Locator {
     // The context now read: the root one, or the child trying a REDEFINES branch.
     private CobolSaxReaderContext _context;
 
+    /**
+     * A reader of the records that the schema lays out.
+     */
     public CobolSaxReader(Schema schema, CobolConfiguration config) {
         _schema = schema;
         _config = config;
     }
 
+    /**
+     * The namespace of the elements; returns this reader.
+     */
     public CobolSaxReader setXmlNamespace(String xmlNamespace) {
         _xmlNamespace = xmlNamespace;
         return this;
     }
 
+    /**
+     * The prefix of the elements; returns this reader.
+     */
     public CobolSaxReader setXmlNamespacePrefix(String xmlNamespacePrefix) {
         _xmlNamespacePrefix = xmlNamespacePrefix;
         return this;
@@ -65,6 +74,9 @@ public class CobolSaxReader implements SaxReader, Locator {
         return _xmlNamespacePrefix;
     }
 
+    /**
+     * The settings, also those of the conversions.
+     */
     public CobolConfiguration getConfig() {
         return _config;
     }
@@ -78,6 +90,9 @@ public class CobolSaxReader implements SaxReader, Locator {
         _warnings.add(warning);
     }
 
+    /**
+     * The warnings notified so far.
+     */
     public List<CobolSaxReaderWarning> getWarnings() {
         return _warnings;
     }

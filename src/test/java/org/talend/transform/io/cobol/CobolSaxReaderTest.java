@@ -162,6 +162,14 @@ public class CobolSaxReaderTest {
             c.setInputVariableBlockedFormat(true);
         }), data).toString());
 
+        Schema redefines = schema("{'type': 'record', 'name': 'R', 'fields': [{'name': 'U', 'type': ["
+                + "{'type': 'record', 'name': 'B', 'fields': [{'name': 'A', 'type': {'type': 'string', 'cobol.size': 2}}]}"
+                + "]}]}");
+        assertEquals("<R<U<B<A=ab>>>><R<U<B<A=cd>>>>", read(redefines, config(redefines, c -> {
+            c.setEncoding("US-ASCII");
+            c.setInputVariableBlockedFormat(true);
+        }), data).toString().replaceAll("@\\d+", ""));
+
         byte[] records = new byte[4];
         new RecfmVBBytesStream(new RecfmVBytesStream(new InputBytesStream(new ByteArrayInputStream(data), null, null)))
                 .read(records, 0, 4);
