@@ -122,8 +122,9 @@ public class CobolSaxReaderTest {
 
     @Test
     public void earlyEndOfFileIsRefusedUnlessAccepted() throws Exception {
-        Schema pair = schema(TWO_CHARS.toString().replace("}]}", "}, {'name': 'B', 'type': {'type': 'string',"
-                + " 'cobol.size': 2}}]}").replace('\'', '"'));
+        Schema pair = schema("{'type': 'record', 'name': 'R', 'fields': ["
+                + "{'name': 'A', 'type': {'type': 'string', 'cobol.size': 2}},"
+                + "{'name': 'B', 'type': {'type': 'string', 'cobol.size': 2}}]}");
         byte[] data = "abcdef".getBytes(StandardCharsets.US_ASCII);
         assertEquals("At offset 6 (0x6), /R/B: unexpected end of file", assertThrows(CobolSaxReaderException.class,
                 () -> read(pair, config(pair, "US-ASCII"), data)).getMessage());

@@ -30,8 +30,9 @@ public abstract class AbstractSaxWriter implements SaxWriter {
 
     /** Logs a warning and keeps it as "code: message". */
     public void signalWarning(int code, String msg) {
-        _log.warn(code + ": " + msg);
-        _warnings.add(code + ": " + msg);
+        String warning = code + ": " + msg;
+        _log.warn(warning);
+        _warnings.add(warning);
     }
 
     /** The warnings signalled so far. */
