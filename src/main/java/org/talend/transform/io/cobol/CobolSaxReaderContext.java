@@ -96,13 +96,20 @@ public class CobolSaxReaderContext implements ExprReaderContext {
 
     /**
      * Valid only on a child context, because _parentContext is null for a root. Held events are
-     * emitted and warnings forwarded before this state replaces the parent's.
+     * emitted, and warnings forwarded to the reader, or held by a parent that is itself a child,
+     * before this state replaces the parent's. The parent keeps the warnings it held.
      */
     public void commit(CobolSaxReader cobolSaxReader) throws SAXException {
         _eventsProducer.emit();
-        _convertWarnings.forEach(w -> cobolSaxReader.notifyWarning(w));
+        List<CobolSaxReaderWarning> parentWarnings = _parentContext._convertWarnings;
+        if (_parentContext._parentContext == null) {
+            _convertWarnings.forEach(w -> cobolSaxReader.notifyWarning(w));
+        } else {
+            parentWarnings.addAll(_convertWarnings);
+        }
         _convertWarnings.clear();
         _parentContext.copyFrom(this);
+        _parentContext._convertWarnings = parentWarnings;
     }
 
     private void init() {

@@ -37,6 +37,10 @@ public class DWBytesStream extends BytesStreamBase {
         if(_buffer == null) {
             _buffer = createBuffer();
         }
+        // A zero-length record holds no data, so the next descriptor word is read.
+        while(_buffer != null && _buffer.length == 0) {
+            _buffer = createBuffer();
+        }
         // No descriptor word was left, so this is a clean end of file.
         if(_buffer == null) return 0;
 
@@ -70,7 +74,7 @@ public class DWBytesStream extends BytesStreamBase {
         l = getLL(dw) - 4;
 
         byte[] buffer = new byte[l];
-        fill(buffer, 0, l);
+        if(fill(buffer, 0, l) < l) throw new RuntimeException("Looking for record data but hit end of file at offset "+getOffset());
 
         return buffer;
     }

@@ -54,6 +54,11 @@ public class RecfmVBytesStream extends BytesStreamBase {
             _pos = 0;
         }
 
+        // A zero-length record holds no data, so the next descriptor word is read.
+        while (_buffer != null && _buffer.length == 0) {
+            _buffer = createBuffer();
+        }
+
         if (_buffer == null)
             return -1;
 
@@ -81,7 +86,9 @@ public class RecfmVBytesStream extends BytesStreamBase {
         l = getLL(buf) - DW_LEN;
         buf = new byte[l];
 
-        fill(buf, 0, l);
+        if (fill(buf, 0, l) < l) {
+            throw new RuntimeException("Looking for record data but hit end of file");
+        }
 
         return buf;
     }

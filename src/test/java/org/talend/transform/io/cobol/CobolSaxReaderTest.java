@@ -175,6 +175,16 @@ public class CobolSaxReaderTest {
         new RecfmVBBytesStream(new RecfmVBytesStream(new InputBytesStream(new ByteArrayInputStream(data), null, null)))
                 .read(records, 0, 4);
         assertEquals("abcd", new String(records, StandardCharsets.US_ASCII));
+
+        // A zero-length record between the two holds no data.
+        byte[] withEmpty = bytes("00140000" + "00060000" + "6162" + "00040000" + "00060000" + "6364");
+        assertEquals("<R<A=ab>><R<A=cd>>", read(TWO_CHARS, config(TWO_CHARS, c -> {
+            c.setEncoding("US-ASCII");
+            c.setInputVariableBlockedFormat(true);
+        }), withEmpty).toString().replaceAll("@\\d+", ""));
+        new RecfmVBBytesStream(new RecfmVBytesStream(new InputBytesStream(new ByteArrayInputStream(withEmpty), null,
+                null))).read(records, 0, 4);
+        assertEquals("abcd", new String(records, StandardCharsets.US_ASCII));
     }
 
     @Test
