@@ -71,7 +71,7 @@ public class DWBytesStream extends BytesStreamBase {
         setBytesRead(getOffset());
 
         // The length counts the descriptor word itself. For example, LL = 84 leaves 80 data bytes.
-        l = getLL(dw) - 4;
+        l = getLL(dw) - DW_LEN;
 
         byte[] buffer = new byte[l];
         if(fill(buffer, 0, l) < l) throw new RuntimeException("Looking for record data but hit end of file at offset "+getOffset());
@@ -130,8 +130,7 @@ public class DWBytesStream extends BytesStreamBase {
 
     @Override
     public boolean isEor() {
-        if(available() == 0) return true;
-        else return false;
+        return available() == 0;
     }
 
 

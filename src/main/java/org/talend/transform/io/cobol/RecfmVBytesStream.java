@@ -102,7 +102,7 @@ public class RecfmVBytesStream extends BytesStreamBase {
             return ll;
 
         throw new RuntimeException(
-                new StringBuilder().append("Descriptor word ").append(DWBytesStream.printHexBinary(bb.array())).append(" is invalid").toString());
+                "Descriptor word " + DWBytesStream.printHexBinary(bb.array()) + " is invalid");
     }
 
     private int fill(byte[] buf, int start, int len) throws IOException {
