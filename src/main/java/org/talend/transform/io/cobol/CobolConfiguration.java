@@ -18,7 +18,7 @@ public class CobolConfiguration extends CobolConverterConfiguration
      * All flags default to false; only the occurs threshold has a non-zero default.
      */
     private boolean _padDecimalsOnReadWithLeadingZeroes;
-    private int _largeOccursError_Threshold = DEFAULT_LARGE_OCCURS_ERROR_THRESHOLD;
+    private int _largeOccursErrorThreshold = DEFAULT_LARGE_OCCURS_ERROR_THRESHOLD;
     private boolean _inputVariableBlockedFormat;
     private boolean _trimInput;
     private boolean _inputReplaceAllCRLFWithLF;
@@ -54,14 +54,14 @@ public class CobolConfiguration extends CobolConverterConfiguration
      * (default is 1000).
      */
     public int getLargeOccursErrorThreshold() {
-        return _largeOccursError_Threshold;
+        return _largeOccursErrorThreshold;
     }
 
     /**
      * Any int is stored as given; no range check is made here.
      */
-    public CobolConfiguration setLargeOccursErrorThreshold(int largeOccursError_Threshold) {
-        _largeOccursError_Threshold = largeOccursError_Threshold;
+    public CobolConfiguration setLargeOccursErrorThreshold(int largeOccursErrorThreshold) {
+        _largeOccursErrorThreshold = largeOccursErrorThreshold;
         return this;
     }
 

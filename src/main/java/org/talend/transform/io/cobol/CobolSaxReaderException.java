@@ -45,11 +45,11 @@ public class CobolSaxReaderException extends SAXParseException {
         // Message arguments are laid out as formatted offset, COBOL location, then the caller's
         // args. For example, two caller args give four entries, with the caller's at indexes 2 and
         // 3.
-        final Object[] agArgs = new String[args.length + 2];
-        agArgs[0] = reader.getFormattedLong(reader.getLongOffset());
-        agArgs[1] = cobolLocation;
-        System.arraycopy(args, 0, agArgs, 2, args.length);
-        return Messages.getMessage(msgId, agArgs);
+        final Object[] messageArgs = new String[args.length + 2];
+        messageArgs[0] = reader.getFormattedLong(reader.getLongOffset());
+        messageArgs[1] = cobolLocation;
+        System.arraycopy(args, 0, messageArgs, 2, args.length);
+        return Messages.getMessage(msgId, messageArgs);
     }
 
     public long getOffset() {
