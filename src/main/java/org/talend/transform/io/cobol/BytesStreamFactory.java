@@ -113,13 +113,11 @@ public class BytesStreamFactory {
         else if (content instanceof ByteBuffer) {
             // The whole backing array is read, regardless of position and limit; direct or
             // read-only buffers make array() throw.
-            byte[] payload = ((ByteBuffer) content).array();
-            return new ByteArrayInputStream(payload);
+            return new ByteArrayInputStream(((ByteBuffer) content).array());
         }
         else if (content instanceof byte[]) {
             // The array is wrapped, not copied, so later changes to it show up in the stream.
-            byte[] payload = (byte[]) content;
-            return new ByteArrayInputStream(payload);
+            return new ByteArrayInputStream((byte[]) content);
         }
 
         else {

@@ -93,8 +93,7 @@ public class DWBytesStream extends BytesStreamBase {
             remaining = remaining - count;
             if(_bs.isEof()) setEof(true);
         }
-        int read = len - remaining; 
-        return read;
+        return len - remaining;
     }
 
     private int getLL(byte[] dw) throws IOException {

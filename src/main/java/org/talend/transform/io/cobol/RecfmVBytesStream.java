@@ -115,8 +115,7 @@ public class RecfmVBytesStream extends BytesStreamBase {
                 setEof(true);
         }
 
-        int read = len - remaining;
-        return read;
+        return len - remaining;
     }
 
     @Override
